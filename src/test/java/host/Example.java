@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /** Runs example/main.lua in the stand-in host and prints what the screen shows; see Start. */
@@ -28,9 +26,7 @@ public class Example {
     @Test
     public void run() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        String main = new String(Files.readAllBytes(Paths.get("example/main.lua")),
-                StandardCharsets.UTF_8);
-        Host host = new Host(main);
+        Host host = new Host(Paths.get("example/main.lua"), new Intent(Intent.ACTION_MAIN));
         // Later events, such as mgFacebook's after five seconds, arrive while the main looper runs.
         for (int i = 0; i < 60; i++) {
             Thread.sleep(100);

@@ -15,17 +15,15 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** The stand-in host under Robolectric, started with a main Lua file, for tests and the start. */
 public final class Host {
     public final ActivityController<CoronaActivity> controller;
     public final CoronaActivity activity;
 
-    public Host(String mainLua, Intent intent) throws IOException {
-        File main = File.createTempFile("main", ".lua");
-        main.deleteOnExit();
-        Files.write(main.toPath(), mainLua.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("corona.main", main.getPath());
+    public Host(Path main, Intent intent) {
+        System.setProperty("corona.main", main.toString());
         try {
             controller = Robolectric.buildActivity(CoronaActivity.class, intent).setup();
         } finally {
@@ -34,8 +32,18 @@ public final class Host {
         activity = controller.get();
     }
 
+    public Host(String mainLua, Intent intent) throws IOException {
+        this(write(mainLua), intent);
+    }
+
     public Host(String mainLua) throws IOException {
         this(mainLua, new Intent(Intent.ACTION_MAIN));
+    }
+
+    private static Path write(String lua) throws IOException {
+        File main = File.createTempFile("main", ".lua");
+        main.deleteOnExit();
+        return Files.write(main.toPath(), lua.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs a chunk through the runtime's task dispatcher; gives its first result as text. */
