@@ -37,7 +37,7 @@ public class GetIntent implements NamedJavaFunction {
                 L.pushNumber(((Number) obj).doubleValue());
             }
             else if (obj instanceof Number) {
-                L.pushInteger(((Integer)obj).intValue());
+                L.pushNumber(((Number)obj).doubleValue());
             }
             else if (obj instanceof Character) {
                 L.pushString(obj.toString());

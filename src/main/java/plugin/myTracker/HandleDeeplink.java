@@ -15,7 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Passes a deeplink intent to MyTracker.handleDeeplink and returns its string result.
+ * Passes a deeplink intent to MyTracker.handleDeeplink and returns its string result, or nil when
+ * it has none; pushJavaObject converts a String to a Lua string and null to nil.
  */
 public class HandleDeeplink implements NamedJavaFunction {
     @Override
@@ -29,7 +30,7 @@ public class HandleDeeplink implements NamedJavaFunction {
         final CoronaActivity coronaActivity = CoronaEnvironment.getCoronaActivity();
         // Without a Java Map as argument 1, the activity's current intent is used.
         if (!luaState.isJavaObject(1, Map.class)) {
-            luaState.pushString(MyTracker.handleDeeplink(coronaActivity.getIntent()));
+            luaState.pushJavaObject(MyTracker.handleDeeplink(coronaActivity.getIntent()));
         } else {
             // Otherwise an intent is rebuilt from a map shaped like getIntent's result: url,
             // action, extras and categories.
@@ -79,11 +80,11 @@ public class HandleDeeplink implements NamedJavaFunction {
                             } else if (entry.getValue() instanceof Float
                                     || entry.getValue() instanceof Double) {
                                 bundleExtras.putDouble((String) entry.getKey(),
-                                        (Double) entry.getValue());
+                                        ((Number) entry.getValue()).doubleValue());
                             } else if (entry.getValue() instanceof Integer
                                     || entry.getValue() instanceof Number) {
                                 bundleExtras.putInt((String) entry.getKey(),
-                                        (Integer) entry.getValue());
+                                        ((Number) entry.getValue()).intValue());
                             } else if (entry.getValue() instanceof Boolean) {
                                 bundleExtras.putBoolean((String) entry.getKey(),
                                         (Boolean) entry.getValue());
@@ -120,7 +121,7 @@ public class HandleDeeplink implements NamedJavaFunction {
                     Log.w("TAG", "getCategoriesEntrySet: " + ex);
                 }
             }
-            luaState.pushString(MyTracker.handleDeeplink(intent));
+            luaState.pushJavaObject(MyTracker.handleDeeplink(intent));
         }
 
         return 1;

@@ -16,7 +16,7 @@ import java.util.Objects;
  */
 public class SetAttributionListener implements NamedJavaFunction {
     private final static String DEEPLINK = "deeplink";
-    private int fListener;
+    private int fListener = -1;
 
     @Override
     public String getName() {
@@ -29,9 +29,9 @@ public class SetAttributionListener implements NamedJavaFunction {
             public void executeUsing(CoronaRuntime runtime) {
                 LuaState L = runtime.getLuaState();
                 CoronaLua.newEvent(L, DEEPLINK);
-                // A deeplink of "null" is treated as absent: the event is sent without a deeplink
-                // field.
-                if (!Objects.equals(deeplink, "null")) {
+                // A missing deeplink, or one of "null", is treated as absent: the event is sent
+                // without a deeplink field.
+                if (deeplink != null && !Objects.equals(deeplink, "null")) {
                     L.pushString(deeplink);
                     L.setField(-2, DEEPLINK);
                 }
@@ -53,6 +53,8 @@ public class SetAttributionListener implements NamedJavaFunction {
         // A listener is stored only if argument 1 listens for "deeplink"; the SDK listener is set
         // either way.
         if (CoronaLua.isListener(luaState, 1, DEEPLINK)) {
+            // A listener set earlier and not yet called is released before it is replaced.
+            CoronaLua.deleteRef(luaState, fListener);
             fListener = CoronaLua.newRef(luaState, 1);
         }
         MyTracker.setAttributionListener(new MyTracker.AttributionListener() {

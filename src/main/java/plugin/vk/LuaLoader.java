@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 {
-	private int functionRef;
+	private int functionRef = -1;
 	private String[] permissions;
 	private CoronaRuntime currentRuntime;
 	
@@ -246,7 +246,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			return 0;
 		}
 		
-		// save Lua function for future use
+		// save Lua function for future use, releasing one still pending from an earlier login
+		if (functionRef != -1) {
+			L.unref(LuaState.REGISTRYINDEX, functionRef);
+		}
 		functionRef = -1;
 		if (L.isFunction(1)) {
 			L.pushValue(1);

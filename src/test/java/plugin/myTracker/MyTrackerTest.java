@@ -112,14 +112,14 @@ public class MyTrackerTest {
         Bundle bundle = new Bundle();
         bundle.putString("inner", "x");
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("app://open"))
-                .putExtra("s", "text").putExtra("n", 7).putExtra("d", 2.5).putExtra("b", true)
+                .putExtra("s", "text").putExtra("n", 7).putExtra("l", 3000000000L).putExtra("d", 2.5).putExtra("b", true)
                 .putExtra("bundle", bundle).putExtra("array", new String[]{"p", "q"})
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         host = new Host(MAIN, intent);
         host.activity.setIntent(new Intent("later"));
-        assertEquals("android.intent.action.VIEW|app://open|text|7|2.5|true|x|q|android.intent.category.BROWSABLE",
+        assertEquals("android.intent.action.VIEW|app://open|text|7|3000000000|2.5|true|x|q|android.intent.category.BROWSABLE",
                 host.run("local i = t.getIntent(true) return table.concat({i.action, i.url, i.extras.s,"
-                        + " i.extras.n, i.extras.d, tostring(i.extras.b), i.extras.bundle.inner,"
+                        + " i.extras.n, i.extras.l, i.extras.d, tostring(i.extras.b), i.extras.bundle.inner,"
                         + " i.extras.array[2], i.categories[1]}, '|')"));
         assertEquals("later nil nil nil", host.run("local i = t.getIntent()"
                 + " return i.action .. ' ' .. tostring(i.url) .. ' ' .. tostring(i.extras) .. ' ' .. tostring(i.categories)"));

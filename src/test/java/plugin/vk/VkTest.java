@@ -54,7 +54,7 @@ public class VkTest {
     }
 
     @Test
-    public void loginThroughTheSignInScreenAndLogout() {
+    public void loginThroughTheSignInScreenAndLogout() throws Exception {
         host.run("vk.login(function() loggedIn = true end)");
         ShadowActivity.IntentForResult screen = signInScreen();
         assertArrayEquals(new String[]{"friends", "wall"}, screen.intent.getStringArrayExtra("scope"));
@@ -66,6 +66,10 @@ public class VkTest {
         host.run("vk.login(function() again = true end)");
         assertNull(signInScreen());
         assertEquals("true", host.run("return tostring(again)"));
+
+        host.stop();
+        host = new Host("vk = require 'plugin.vk'");
+        assertEquals("true", host.run("vk.init('42', {'friends'}) return tostring(vk.isLoggedIn())"));
         assertEquals("false nil", host.run("vk.logout() return tostring(vk.isLoggedIn()) .. ' ' .. tostring(vk.getUserId())"));
     }
 

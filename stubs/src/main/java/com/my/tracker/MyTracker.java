@@ -118,7 +118,7 @@ public final class MyTracker {
     public static String handleDeeplink(Intent intent) {
         String deeplink = intent == null ? null : intent.getDataString();
         if (attributionListener != null) {
-            attributionListener.onReceiveAttribution(new MyTrackerAttribution(String.valueOf(deeplink)));
+            attributionListener.onReceiveAttribution(new MyTrackerAttribution(deeplink));
         }
         return deeplink;
     }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class LuaState {
     public static final int REGISTRYINDEX = -10000;
@@ -159,8 +160,9 @@ public class LuaState {
         push(LuaValue.valueOf(n));
     }
 
+    /** Refuses null, as JNLua does. */
     public void pushString(String s) {
-        push(s == null ? LuaValue.NIL : LuaValue.valueOf(s));
+        push(LuaValue.valueOf(Objects.requireNonNull(s)));
     }
 
     public void pushJavaObject(Object object) {
