@@ -20,8 +20,7 @@ public class GetInstanceId implements NamedJavaFunction {
     @Override
     public int invoke(LuaState luaState) {
         final Context context = CoronaEnvironment.getApplicationContext();
-        String idInstance = MyTracker.getInstanceId(context);
-        luaState.pushString(idInstance);
+        luaState.pushString(MyTracker.getInstanceId(context));
         return 1;
     }
 }

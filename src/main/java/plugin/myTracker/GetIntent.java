@@ -33,11 +33,8 @@ public class GetIntent implements NamedJavaFunction {
             if (obj instanceof Boolean) {
                 L.pushBoolean(((Boolean) obj).booleanValue());
             }
-            else if ((obj instanceof Float) || (obj instanceof Double)) {
-                L.pushNumber(((Number) obj).doubleValue());
-            }
             else if (obj instanceof Number) {
-                L.pushNumber(((Number)obj).doubleValue());
+                L.pushNumber(((Number) obj).doubleValue());
             }
             else if (obj instanceof Character) {
                 L.pushString(obj.toString());

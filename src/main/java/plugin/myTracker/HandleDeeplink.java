@@ -81,8 +81,7 @@ public class HandleDeeplink implements NamedJavaFunction {
                                     || entry.getValue() instanceof Double) {
                                 bundleExtras.putDouble((String) entry.getKey(),
                                         ((Number) entry.getValue()).doubleValue());
-                            } else if (entry.getValue() instanceof Integer
-                                    || entry.getValue() instanceof Number) {
+                            } else if (entry.getValue() instanceof Number) {
                                 bundleExtras.putInt((String) entry.getKey(),
                                         ((Number) entry.getValue()).intValue());
                             } else if (entry.getValue() instanceof Boolean) {
@@ -90,9 +89,8 @@ public class HandleDeeplink implements NamedJavaFunction {
                                         (Boolean) entry.getValue());
                             } else if (entry.getValue() instanceof Map) {
                                 try {
-                                    HashMap<Object, Object> map1 =
-                                            (HashMap<Object, Object>) entry.getValue();
-                                    bundleExtras.putSerializable((String) entry.getKey(), map1);
+                                    bundleExtras.putSerializable((String) entry.getKey(),
+                                            (HashMap<Object, Object>) entry.getValue());
                                 } catch (Exception ex) {
                                     Log.w("TAG", "getSerializableMap: " + ex);
                                 }

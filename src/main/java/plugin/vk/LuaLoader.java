@@ -194,7 +194,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		String app_id = L.checkString(1);
 		// The permissions must be passed as a Java String[] object, and they are kept for later
 		// authorize() calls.
-		permissions = (String[])L.checkJavaObject(2, String[].class);
+		permissions = L.checkJavaObject(2, String[].class);
 		if (app_id != null && permissions != null) {
 			VKSdk.initialize(sdkListener, app_id);
 		}
@@ -425,8 +425,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				VKRequest request;
 				// Both branches build a request; an empty table becomes an empty VKParameters.
 				if (!saveParameters.isEmpty()) {
-					VKParameters vkparameters = new VKParameters(saveParameters);
-					request = new VKRequest(apiMethod, vkparameters, httpMethod);
+					request = new VKRequest(apiMethod, new VKParameters(saveParameters), httpMethod);
 				}
 				else {
 					request = new VKRequest(apiMethod, new VKParameters(), httpMethod);
