@@ -52,12 +52,12 @@ public class GetIntent implements NamedJavaFunction {
                 ((CoronaData)obj).pushTo(L);
             }
             else if (obj instanceof Bundle) {
-                Bundle map = (Bundle)obj;
-                if (map.size() > 0) {
-                    L.newTable(0, map.size());
+                Bundle bundle = (Bundle)obj;
+                if (bundle.size() > 0) {
+                    L.newTable(0, bundle.size());
                     int tableIndex = L.getTop();
-                    for (String key : map.keySet()) {
-                        if (pushToLua(L, map.get(key))) {
+                    for (String key : bundle.keySet()) {
+                        if (pushToLua(L, bundle.get(key))) {
                             L.setField(tableIndex, key);
                         }
                     }
@@ -205,10 +205,10 @@ public class GetIntent implements NamedJavaFunction {
                     L.newTable();
                     int index = L.getTop();
                     int i = 0;
-                    for (String key : intent.getCategories()) {
+                    for (String category : intent.getCategories()) {
                         i++;
                         try {
-                            L.pushString(key);
+                            L.pushString(category);
                             L.rawSet(index, i);
                         } catch (Exception ex) {
                             Log.w("TAG", "getCategories: " + ex);

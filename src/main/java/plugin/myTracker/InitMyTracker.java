@@ -17,8 +17,8 @@ public class InitMyTracker implements NamedJavaFunction {
 
     @Override
     public int invoke(LuaState luaState) {
-        String val = luaState.toString(1);
-        MyTracker.initTracker(val, CoronaEnvironment.getCoronaActivity().getApplication());
+        String trackerId = luaState.toString(1);
+        MyTracker.initTracker(trackerId, CoronaEnvironment.getCoronaActivity().getApplication());
         return 0;
     }
 }

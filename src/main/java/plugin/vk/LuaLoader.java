@@ -396,7 +396,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			// params, listener). Anything else is only logged.
 			if (L.isString(1) && L.isTable(2) && ((L.isString(3) && L.isFunction(4)) || L.isFunction(3))) {
 				final String apiMethod = L.checkString(1);
-				Map<String, Object> saveParameters = luaTableToMap(L, 2);
+				Map<String, Object> parameters = luaTableToMap(L, 2);
 				String httpMethodString = "GET";
 				// The listener moves from position 3 to 4 when an HTTP method string is given.
 				int listenerPosition = 3;
@@ -424,8 +424,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				
 				VKRequest request;
 				// Both branches build a request; an empty table becomes an empty VKParameters.
-				if (!saveParameters.isEmpty()) {
-					request = new VKRequest(apiMethod, new VKParameters(saveParameters), httpMethod);
+				if (!parameters.isEmpty()) {
+					request = new VKRequest(apiMethod, new VKParameters(parameters), httpMethod);
 				}
 				else {
 					request = new VKRequest(apiMethod, new VKParameters(), httpMethod);
