@@ -41,8 +41,8 @@ class YooKassa (private val context: Context) {
         private const val PAYMENT_CANCELED_RESPONSE = "canceled"
     }
 
-    private var scopeInterrupted: Boolean = false
-    private var scope2Interrupted: Boolean = false
+    private var purchaseInterrupted: Boolean = false
+    private var statusCheckInterrupted: Boolean = false
     private var intentListener: ((Intent) -> Unit)? = null
     private var paymentListener: ((String, String) -> Unit)? = null
     private var response: Response? = null
@@ -58,12 +58,12 @@ class YooKassa (private val context: Context) {
                     isConnectionLoss = false
                 }
                 // Retry interrupted requests; a failed retry sets its flag again
-                if (scopeInterrupted) {
-                    scopeInterrupted = false
+                if (purchaseInterrupted) {
+                    purchaseInterrupted = false
                     makePurchase()
                 }
-                if (scope2Interrupted) {
-                    scope2Interrupted = false
+                if (statusCheckInterrupted) {
+                    statusCheckInterrupted = false
                     checkPaymentStatus()
                 }
             } else {
@@ -94,7 +94,7 @@ class YooKassa (private val context: Context) {
                 } else print(response.message())
             }  catch (e: IOException) {
                 e.printStackTrace()
-                scopeInterrupted = true
+                purchaseInterrupted = true
             }
         }
     }
@@ -123,23 +123,23 @@ class YooKassa (private val context: Context) {
             try {
                 // Polls the payment every second until it is either succeeded or canceled
                 val paymentStatus = flow {
-                    var temp = currencyApi.checkPaymentStatus(
+                    var statusResponse = currencyApi.checkPaymentStatus(
                         Credentials.basic(RetrofitClient.shopId, RetrofitClient.apiKey),
                         response!!.id
                     )
 
                     while (true) {
-                        val status = fromGsonToResponse(temp.toString()).status
+                        val status = fromGsonToResponse(statusResponse.toString()).status
                         if (status == PAYMENT_SUCCEEDED_RESPONSE) {
-                            emit(Pair("Payment successful", temp.toString()))
+                            emit(Pair("Payment successful", statusResponse.toString()))
                             break
                         }
                         if (status == PAYMENT_CANCELED_RESPONSE) {
-                            emit(Pair("Payment canceled", temp.toString()))
+                            emit(Pair("Payment canceled", statusResponse.toString()))
                             break
                         }
                         delay(1000)
-                        temp = currencyApi.checkPaymentStatus(
+                        statusResponse = currencyApi.checkPaymentStatus(
                             Credentials.basic(RetrofitClient.shopId, RetrofitClient.apiKey),
                             response!!.id
                         )
@@ -153,7 +153,7 @@ class YooKassa (private val context: Context) {
                 })
             } catch (e: IOException) {
                 e.printStackTrace()
-                scope2Interrupted = true
+                statusCheckInterrupted = true
             }
         }
     }
