@@ -22,10 +22,9 @@ public final class PollingHandler extends SdkHandler {
     @Override
     public final synchronized void handleMessage(Message msg) {
         if (msg.what == 256) {
-            MobileSdkService service = this.s;
             // forward the timer event to every registered sink
-            synchronized (service.eventSinks) {
-                for (EventSink sink : (Collection<EventSink>) service.eventSinks.values()) {
+            synchronized (s.eventSinks) {
+                for (EventSink sink : (Collection<EventSink>) s.eventSinks.values()) {
                     sink.onEvent(256);
                 }
             }
